@@ -116,6 +116,32 @@ public class MainActivityTest {
     assertTrue(image.getDrawable() instanceof BitmapDrawable);
   }
 
+  /** The stand-in models are identities, so the cartoon is the photo resized to the model's size. */
+  private static void assertCartoonOfPhoto(Fragment cartoon, int size) {
+    ImageView image = cartoon.requireView().findViewById(R.id.cartoon_image);
+    Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+    assertEquals(size, shown.getWidth());
+    assertEquals(size, shown.getHeight());
+    int near = size / 4;
+    int far = size - size / 4;
+    assertEquals(Color.RED, shown.getPixel(near, near));
+    assertEquals(Color.GREEN, shown.getPixel(far, near));
+    assertEquals(Color.BLUE, shown.getPixel(near, far));
+    assertEquals(Color.WHITE, shown.getPixel(far, far));
+  }
+
+  @Test
+  public void cartoonScreenCartoonizesWithTheChosenModel() {
+    MainActivity activity = startWithCamera();
+    takePhoto(activity, Activity.RESULT_OK, photo());
+    Fragment cartoon = screen(activity);
+    assertCartoonOfPhoto(cartoon, 512);
+    cartoon.requireView().findViewById(R.id.model_fp16).performClick();
+    assertCartoonOfPhoto(cartoon, 224);
+    cartoon.requireView().findViewById(R.id.model_int8).performClick();
+    assertCartoonOfPhoto(cartoon, 512);
+  }
+
   @Test
   public void backHomeReturnsToTheOneCameraScreen() {
     MainActivity activity = startWithCamera();
